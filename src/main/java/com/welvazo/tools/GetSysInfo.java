@@ -179,7 +179,7 @@ public class GetSysInfo {
      */
     public String getEpgIndexUrl() {
         String url = getSystemProperties(PNAME_EPG_IndexUrl);
-        if (url != null) {//新平台获取地址
+        if (!TextUtils.isEmpty(url)) {//新平台获取地址
             return url;
         }
         return getSystemProperties(PNAME_EPG_IndexUrl_old);//旧平台获取地址
