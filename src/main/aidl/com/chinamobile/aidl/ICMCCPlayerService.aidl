@@ -1,0 +1,6 @@
+package com.chinamobile.aidl;
+
+// The box's player service, registered in ServiceManager as "CMCCPlayerService".
+interface ICMCCPlayerService {
+    String getVersion();
+}
