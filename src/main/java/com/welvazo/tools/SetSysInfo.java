@@ -138,7 +138,7 @@ public class SetSysInfo {
             setPorpeertiesMethod.invoke(systemPropertiesClass, new Object[] {
                     aKey, aValue });
         } catch (Exception e) {
-            Log.e("SetSysInfo", e.getMessage());
+            Log.e("SetSysInfo", "set " + aKey + " failed", e);
         }
     }
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -71,6 +72,8 @@ public class SetSysInfoTest {
         writer.setTVID("tvid");
         writer.setEpgUserId("");
         writer.setEpgToken(null);
+        // too long for a property: set fails, is logged (a null message would crash Log on a device)
+        writer.setEpgCityCode(new String(new char[100]).replace('\0', 'x'));
 
         assertEquals("user1", reader.getEpgUserId());
         assertEquals("gd", reader.getEpgProvince());
@@ -84,6 +87,9 @@ public class SetSysInfoTest {
         assertEquals("http://new.example/index", reader.getEpgIndexUrl());
         assertEquals("g1", reader.getEpgUserGroup());
         assertEquals("tvid", reader.getTVID());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SetSysInfo")) {
+            assertNotNull(item.msg);
+        }
     }
 
     @Test
