@@ -133,9 +133,9 @@ public class SetSysInfo {
 
     private void setSystemProperties(String aKey, String aValue) {
         try {
-            Method setPorpeertiesMethod = systemPropertiesClass.getMethod("set",
+            Method setMethod = systemPropertiesClass.getMethod("set",
                     new Class[] { String.class, String.class });
-            setPorpeertiesMethod.invoke(systemPropertiesClass, new Object[] {
+            setMethod.invoke(systemPropertiesClass, new Object[] {
                     aKey, aValue });
         } catch (Exception e) {
             Log.e("SetSysInfo", "set " + aKey + " failed", e);
