@@ -259,13 +259,13 @@ public class GetSysInfo {
         String frameworkVersion=null;
         PackageInfo pi;
         try {
-            PackageManager PKG_MGR = context.getPackageManager();
-            pi = PKG_MGR.getPackageInfo(PNAME_FRAME_WORK_VERSION_OLD, PackageManager.GET_ACTIVITIES);
+            PackageManager pm = context.getPackageManager();
+            pi = pm.getPackageInfo(PNAME_FRAME_WORK_VERSION_OLD, PackageManager.GET_ACTIVITIES);
             frameworkVersion = pi.versionName;
           } catch (PackageManager.NameNotFoundException e) {
               try {
-                PackageManager PKG_MGR = context.getPackageManager();
-                pi = PKG_MGR.getPackageInfo(PNAME_FRAME_WORK_VERSION, PackageManager.GET_ACTIVITIES);
+                PackageManager pm = context.getPackageManager();
+                pi = pm.getPackageInfo(PNAME_FRAME_WORK_VERSION, PackageManager.GET_ACTIVITIES);
                 frameworkVersion = pi.versionName;
               } catch (PackageManager.NameNotFoundException e1) {
                 frameworkVersion = "unknown,not found SWSettings.";
