@@ -102,8 +102,7 @@ public class GetSysInfo {
      * 
      */
     public boolean isEpgLogined() {
-        return "1".equals(getSystemProperties(PNAME_EPG_LoginStatus)) ? true
-                : false;
+        return "1".equals(getSystemProperties(PNAME_EPG_LoginStatus));
     }
 
     /**

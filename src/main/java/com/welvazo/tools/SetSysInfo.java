@@ -307,7 +307,7 @@ public class SetSysInfo {
     }
 
     private void setEpgLogin(boolean flag) {
-        setSystemProperties(PNAME_EPG_LoginStatus, flag == true ? "1" : "0");
+        setSystemProperties(PNAME_EPG_LoginStatus, flag ? "1" : "0");
     }
 
     /**
